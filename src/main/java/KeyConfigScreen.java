@@ -24,7 +24,7 @@ public final class KeyConfigScreen implements Scene {
    public final int[] slotIcons = new int[]{0, 1, 0, 1, 0};
 
    public KeyConfigScreen() {
-      GameMIDlet.sceneId = 10;
+      GameMIDlet.frameDelay = 10;
       MainCanvas.inputEnabled = true;
       MainCanvas.tickEnabled = true;
       MainCanvas.drawEnabled = true;
@@ -101,7 +101,7 @@ public final class KeyConfigScreen implements Scene {
       this.keySprite.drawTile(graphics, 3, this.originX +38+ this.selected * 20 - 6, ((this.originY + 78) + 0) + 4 + (SineTable.sine(MainCanvas.frameCount * 10) / 34));
 
       TextRenderer.drawText(MainCanvas.graphics,"确定",this.originX,this.originY+this.height-TextRenderer.fontHeight,0xFFFFFFFF,0xFF000000,0x3DE10);
-      TextRenderer.drawText(MainCanvas.graphics,"取消",this.originX+this.width-TextRenderer.getFontWidth("取消"),this.originY+this.height-TextRenderer.fontHeight,0xFFFFFFFF,0xFF000000,0x3DE10);
+      TextRenderer.drawText(MainCanvas.graphics,"取消",this.originX+this.width-TextRenderer.stringWidth("取消"),this.originY+this.height-TextRenderer.fontHeight,0xFFFFFFFF,0xFF000000,0x3DE10);
 
    }
 }

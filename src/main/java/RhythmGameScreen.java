@@ -938,10 +938,10 @@ public final class RhythmGameScreen implements Scene {
         infoSprites.addTile(0, 48, 27, 6); // 29: speed bar
         infoSprites.release();
         
-        final String[] mdPath = ResourceLoader.listPakEntries("/dancer.pak");
+        final String[] mdPath = ResourceLoader.listEntries("/dancer.pak");
         dancerSprites = new TileSet((Image)null, mdPath.length);
         for (int i = 0; i < mdPath.length; ++i) {
-        	dancerSprites.sourceImage = ResourceLoader.loadPakImage("/dancer.pak", "" + mdPath[i]);
+        	dancerSprites.sourceImage = ResourceLoader.loadEntry("/dancer.pak", "" + mdPath[i]);
         	dancerSprites.addSourceTile();
         }
     }
