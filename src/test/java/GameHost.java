@@ -36,14 +36,21 @@ final class GameHost {
         }
     }
 
-    /** Starts the game if needed and skips the splash logos with a key each, up to the main menu. */
+    /**
+     * Starts the game if needed and goes to the main menu: a key skips each splash logo, and the
+     * right soft key leaves any other screen (a song through its result screen).
+     */
     static void toMenu() {
         start();
+        long end = System.currentTimeMillis() + 60000;
         while (!screenIs("MainMenuScreen")) {
-            if (screenIs("SplashScreen") && (Integer) get("SplashScreen", "stage") < 3) {
-                int stage = (Integer) get("SplashScreen", "stage");
-                press(FIRE);
-                await("the next logo", () -> (Integer) get("SplashScreen", "stage") > stage);
+            assertTrue("timed out going to the main menu", System.currentTimeMillis() < end);
+            if (screenIs("SplashScreen")) {
+                if ((Integer) get("SplashScreen", "stage") < 3) {
+                    press(FIRE);
+                }
+            } else if (ready()) {
+                press(SOFT_RIGHT);
             }
             sleep(20);
         }
@@ -105,18 +112,56 @@ final class GameHost {
         return ((Number) Array.get(array, index)).intValue();
     }
 
+    /** A static method of a game class. */
     static Object call(String className, String method, Object... args) {
+        return invoke(gameClass(className), null, method, args);
+    }
+
+    static Object invoke(Class<?> type, Object target, String method, Object... args) {
         try {
-            for (Method m : gameClass(className).getDeclaredMethods()) {
+            for (Method m : type.getDeclaredMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(null, args);
+                    return m.invoke(target, args);
                 }
             }
-            throw new AssertionError("no method " + className + "." + method);
+            throw new AssertionError("no method " + type.getName() + "." + method);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From song select, starts the chosen song and waits until its clock runs. */
+    static void startSong(int keyCode) {
+        awaitScreen("SongSelectScreen");
+        press(keyCode);
+        awaitScreen("RhythmGameScreen");
+        await("the song's clock", () -> (Long) field("songStartSec") == (Long) field("songEndSec"));
+    }
+
+    /** The song clock of the game screen, in ms, as processNotes computes it. */
+    static long songClock() {
+        return (Long) field("songEndSec") + System.currentTimeMillis() - (Long) field("lastWallMs");
+    }
+
+    /**
+     * Presses the lane key of the next note that is far enough ahead, offsetMs from its time (the
+     * game takes the key on its next frame). Returns that note's index.
+     */
+    static int hitNextNote(long offsetMs) {
+        long[] times = (long[]) field("noteTimes");
+        boolean[] done = (boolean[]) field("noteDone");
+        int note = 0;
+        while (done[note] || times[note] < songClock() + 150 - Math.min(offsetMs, 0)) {
+            note++;
+        }
+        int lane = intAt(field("noteLanes"), note);
+        int key = '0' + intAt(get("RhythmGameScreen", "laneOrder"), lane);
+        while (songClock() < times[note] + offsetMs) {
+            sleep(1);
+        }
+        press(key);
+        return note;
     }
 
     static Object screen() {
@@ -130,9 +175,13 @@ final class GameHost {
 
     /** Waits until that screen is current, its transition is over and it takes keys. */
     static void awaitScreen(String name) {
-        await(name, () -> screenIs(name) && !(Boolean) get("MainCanvas", "loadPending")
-                && !(Boolean) get("MainCanvas", "transitioning") && (Boolean) get("MainCanvas", "inputEnabled"));
+        await(name, () -> screenIs(name) && ready());
         sleep(100);
+    }
+
+    private static boolean ready() {
+        return !(Boolean) get("MainCanvas", "loadPending") && !(Boolean) get("MainCanvas", "transitioning")
+                && (Boolean) get("MainCanvas", "inputEnabled");
     }
 
     /** The saved settings record, as the game reads it. */
@@ -152,7 +201,7 @@ final class GameHost {
     }
 
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(5);

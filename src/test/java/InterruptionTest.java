@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class InterruptionTest {
+    private static boolean musicPlays() {
+        Object music = GameHost.get("MainCanvas", "currentScreen");
+        return (Boolean) GameHost.invoke(music.getClass(), music, "isPlaying");
+    }
+
+    @Test
+    public void hidingTheCanvasPausesAndStopsTheMusicAndAKeyResumes() {
+        GameHost.toMenu();
+        GameHost.openFromMenu(0, "SongSelectScreen");
+        GameHost.startSong(GameHost.FIRE);
+        assertTrue(musicPlays());
+
+        Displayable canvas = GameHost.display.getCurrent();
+        GameHost.display.setCurrent(new Form("call"));
+        GameHost.await("the pause", () -> (Boolean) GameHost.get("MainCanvas", "paused") && !musicPlays());
+        GameHost.display.setCurrent(canvas);
+        GameHost.sleep(300);
+        assertTrue((Boolean) GameHost.get("MainCanvas", "paused"));
+        assertTrue(GameHost.screenIs("RhythmGameScreen"));
+
+        GameHost.press(GameHost.FIRE);
+        GameHost.await("the resume", () -> !(Boolean) GameHost.get("MainCanvas", "paused"));
+        GameHost.awaitScreen("ResultScreen");
+    }
+}
