@@ -22,12 +22,6 @@ public class AssetRulesTest {
         return rgb[0];
     }
 
-    private static Object instanceField(Object target, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = tileSet().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
     @Test
     public void tilesFollowLoadOrderAndStopAtCapacity() throws ReflectiveOperationException {
         GameHost.toMenu();
@@ -44,13 +38,13 @@ public class AssetRulesTest {
         Image source = (Image) GameHost.call("ResourceLoader", "loadImage", "/KeySpr.png");
         Object tiles = tileSet().getConstructor(Image.class, int.class).newInstance(source, 3);
         GameHost.invoke(tileSet(), tiles, "addTileGrid", 0, 0, 30, 50, 13, 21);
-        Image[] images = (Image[]) instanceField(tiles, "tiles");
+        Image[] images = (Image[]) GameHost.fieldOf(tiles, "tiles");
         assertEquals(pixel(source, 0, 0), pixel(images[0], 0, 0));
         assertEquals(pixel(source, 13, 0), pixel(images[1], 0, 0));
         assertEquals(pixel(source, 0, 21), pixel(images[2], 0, 0));
-        assertNull(instanceField(tiles, "sourceImage"));
+        assertNull(GameHost.fieldOf(tiles, "sourceImage"));
         GameHost.invoke(tileSet(), tiles, "loadTiles", "/KeyText.pak");
-        assertEquals(3, instanceField(tiles, "loadedCount"));
+        assertEquals(3, GameHost.fieldOf(tiles, "loadedCount"));
         assertFalse((Boolean) GameHost.invoke(tileSet(), tiles, "addSourceTile"));
 
         // A tile of no size is kept as 1x1, so the indexes after it stay in place.

@@ -52,12 +52,12 @@ public class ChartRulesTest {
         GameHost.openFromMenu(0, "SongSelectScreen");
         GameHost.set("RhythmGameScreen", "mode", 0);
         GameHost.startSong(GameHost.FIRE);
-        GameHost.hitNextNote(-15);
+        GameHost.hitNextNote(-30);
         GameHost.sleep(100);
         assertEquals(1, GameHost.get("RhythmGameScreen", "perfectCount"));
         assertEquals(0, GameHost.field("lastJudge"));
 
-        GameHost.hitNextNote(110);
+        GameHost.hitNextNote(80);
         GameHost.sleep(100);
         assertEquals(1, GameHost.get("RhythmGameScreen", "goodCount"));
         assertEquals(1, GameHost.field("lastJudge"));

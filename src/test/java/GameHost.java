@@ -100,9 +100,12 @@ final class GameHost {
 
     /** An instance field of the current screen. */
     static Object field(String name) {
+        return fieldOf(screen(), name);
+    }
+
+    static Object fieldOf(Object target, String name) {
         try {
-            Object screen = screen();
-            return field(screen.getClass(), name).get(screen);
+            return field(target.getClass(), name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
