@@ -263,11 +263,12 @@ public final class MainCanvas extends FullCanvas implements Scene
 
 	/**
 	 * Events build up in pressedKeys and heldKeys until the next latchKeys(). While input is
-	 * disabled, any event wipes all key state instead.
+	 * disabled and the game is not paused, any event wipes all key state instead; while paused, a
+	 * key always counts, so that it can resume the game.
 	 */
 	public final void keyPressed( int keyCode )
 	{
-		if( !inputEnabled )
+		if( !inputEnabled && !paused )
 		{
 			clearKeys( );
 			return;
@@ -280,7 +281,7 @@ public final class MainCanvas extends FullCanvas implements Scene
 
 	public final void keyReleased( int keyCode )
 	{
-		if( !inputEnabled )
+		if( !inputEnabled && !paused )
 		{
 			clearKeys( );
 			return;

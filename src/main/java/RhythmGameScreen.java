@@ -784,7 +784,6 @@ public final class RhythmGameScreen implements Scene {
                     this.noteDone[i] = true;
                     this.laneFlash[ this.noteLanes[i] ] = 0;
                     this.windowVisible[i - this.windowStart] = false;
-                    ++destroyedNotes;
                     ++this.totalHits;
                     this.judgeTimer = 0;
                     if (Math.abs(this.nowMs - this.noteTimes[i]) < this.hitWindow >> 2) {
@@ -814,8 +813,8 @@ public final class RhythmGameScreen implements Scene {
                 // A note more than 200 ms late is a miss. Accuracy drops by 2, or goes straight to
                 // 0 once it is 5 or less, and the streak resets.
                 if (this.nowMs - this.noteTimes[i] > this.hitWindow) {
+                    this.noteDone[i] = true;
                     this.windowVisible[i - this.windowStart] = false;
-                    ++destroyedNotes;
                     ++this.totalHits;
                     if (this.accuracy - 5 > 0) {
                         this.accuracy -= 2;
@@ -833,7 +832,11 @@ public final class RhythmGameScreen implements Scene {
                 this.windowVisible[i - this.windowStart] = false;
             }
         }
-        // Update window start position
+        // Update window start position. It moves past the leading judged notes only, so a note
+        // hit before a pending earlier one waits until that one is judged too.
+        while (destroyedNotes < this.windowSize && this.noteDone[this.windowStart + destroyedNotes]) {
+            ++destroyedNotes;
+        }
         if (this.windowStart + destroyedNotes <= noteCount - windowSize) {
             this.windowStart += destroyedNotes;
         } else {
@@ -895,16 +898,21 @@ public final class RhythmGameScreen implements Scene {
         final DataInputStream istream = new DataInputStream(inputStream);
         try {
             skip = new byte[4];
-            istream.read(skip);
+            istream.readFully(skip);
             int t = (skip[0] << 0 & 0xFF ) | 
                     (skip[1] << 8 & 0xFF00 ) | 
                     (skip[2] << 16 & 0xFF0000 ) | 
                     (skip[3] << 24 & 0xFF000000);
             skip = new byte[t];
-            istream.read(skip);
+            istream.readFully(skip);
         } catch (IOException ex) {
             final IOException e = ex;
             e.printStackTrace();
+        } finally {
+            try {
+                istream.close();
+            } catch (IOException ignore) {
+            }
         }
         return skip;
     }

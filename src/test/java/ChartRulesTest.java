@@ -22,6 +22,7 @@ public class ChartRulesTest {
         int[] laneMap = {0, 2, 4, 1, 3};
         GameHost.toMenu();
         GameHost.openFromMenu(0, "SongSelectScreen");
+        GameHost.chooseSong(5);
         for (int mode = 3; mode >= 0; mode--) {
             GameHost.set("RhythmGameScreen", "mode", mode);
             GameHost.startSong(GameHost.FIRE);
@@ -50,6 +51,7 @@ public class ChartRulesTest {
     public void perfectWithin50MsGoodWithin200MsMissAfter() {
         GameHost.toMenu();
         GameHost.openFromMenu(0, "SongSelectScreen");
+        GameHost.chooseSong(5);
         GameHost.set("RhythmGameScreen", "mode", 0);
         GameHost.startSong(GameHost.FIRE);
         GameHost.hitNextNote(-30);
@@ -71,6 +73,27 @@ public class ChartRulesTest {
         assertEquals(2, GameHost.field("lastJudge"));
         assertEquals(0, GameHost.field("streak"));
         assertEquals(1, GameHost.get("RhythmGameScreen", "perfectCount"));
+        assertEquals(1, GameHost.get("RhythmGameScreen", "goodCount"));
+    }
+
+    @Test
+    public void aNoteHitBeforeAPendingEarlierOneLeavesThatOneToBeJudged() {
+        GameHost.toMenu();
+        GameHost.openFromMenu(0, "SongSelectScreen");
+        GameHost.chooseSong(0);
+        GameHost.set("RhythmGameScreen", "mode", 0);
+        GameHost.startSong(GameHost.FIRE);
+        // Btv1's 40 notes are half a beat (205 ms) apart. Notes 0 to 6 pass unhit, then note 8 is
+        // hit 120 ms early, while note 7 in another lane is still pending.
+        long[] times = (long[]) GameHost.field("noteTimes");
+        while (GameHost.songClock() < times[7] - 150) {
+            GameHost.sleep(1);
+        }
+        assertEquals(8, GameHost.hitNextNote(-120));
+        while (GameHost.songClock() < times[7] + 300) {
+            GameHost.sleep(1);
+        }
+        assertEquals(8, GameHost.get("RhythmGameScreen", "missCount"));
         assertEquals(1, GameHost.get("RhythmGameScreen", "goodCount"));
     }
 }

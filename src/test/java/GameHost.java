@@ -59,12 +59,17 @@ final class GameHost {
 
     /** Chooses a main menu entry (0..5) and waits for its screen. */
     static void openFromMenu(int entry, String screen) {
+        select(entry);
+        press(FIRE);
+        awaitScreen(screen);
+    }
+
+    /** Moves the main menu's cursor to an entry (0..5). */
+    static void select(int entry) {
         awaitScreen("MainMenuScreen");
         while ((Integer) get("MainMenuScreen", "selected") != entry) {
             press(DOWN);
         }
-        press(FIRE);
-        awaitScreen(screen);
     }
 
     static Class<?> gameClass(String name) {
@@ -131,6 +136,13 @@ final class GameHost {
             throw new AssertionError("no method " + type.getName() + "." + method);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** On song select, moves to a song (0..6: Btv1, Btv2, MJ, wlk, V3, walz, flw). */
+    static void chooseSong(int index) {
+        while ((Integer) get("RhythmGameScreen", "songIndex") != index) {
+            press(RIGHT);
         }
     }
 

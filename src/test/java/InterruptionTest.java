@@ -30,4 +30,22 @@ public class InterruptionTest {
         GameHost.await("the resume", () -> !(Boolean) GameHost.get("MainCanvas", "paused"));
         GameHost.awaitScreen("ResultScreen");
     }
+
+    @Test
+    public void aKeyAlsoResumesAPauseThatCameDuringASceneChange() {
+        GameHost.toMenu();
+        GameHost.select(0);
+        Displayable canvas = GameHost.display.getCurrent();
+        GameHost.display.keyPressed(GameHost.FIRE);
+        GameHost.await("the scene change", () -> (Boolean) GameHost.get("MainCanvas", "loadPending"));
+        GameHost.display.setCurrent(new Form("call"));
+        GameHost.display.keyReleased(GameHost.FIRE);
+        GameHost.await("the pause", () -> (Boolean) GameHost.get("MainCanvas", "paused"));
+        assertTrue((Boolean) GameHost.get("MainCanvas", "transitioning"));
+        GameHost.display.setCurrent(canvas);
+        GameHost.sleep(300);
+
+        GameHost.press(GameHost.FIRE);
+        GameHost.awaitScreen("SongSelectScreen");
+    }
 }

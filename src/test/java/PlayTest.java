@@ -36,9 +36,7 @@ public class PlayTest {
     public void theEndOfTheMusicEndsTheSong() {
         GameHost.toMenu();
         GameHost.openFromMenu(0, "SongSelectScreen");
-        while ((Integer) GameHost.get("RhythmGameScreen", "songIndex") != 0) {
-            GameHost.press(GameHost.RIGHT);
-        }
+        GameHost.chooseSong(0);
         GameHost.startSong(GameHost.FIRE);
         GameHost.awaitScreen("ResultScreen");
         // Easy mode keeps every other note of the chart's 40 and its last one; none was hit.

@@ -34,7 +34,9 @@ public class ResultTest {
         GameHost.awaitScreen("SongSelectScreen");
 
         playAndEnd(2);
-        GameHost.await("the count", () -> (Boolean) GameHost.field("finished"));
+        // finished is briefly true within every update, so the count's end is the score shown.
+        GameHost.await("the count", () -> (Boolean) GameHost.field("finished")
+                && GameHost.field("shownStat5").equals(GameHost.get("RhythmGameScreen", "score")));
         assertShowsTotals();
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.awaitScreen("MainMenuScreen");
