@@ -47,13 +47,18 @@ public class ChartRulesTest {
         }
     }
 
-    @Test
-    public void perfectWithin50MsGoodWithin200MsMissAfter() {
+    /** Starts a song (0..6) with all five keys and every note of its chart. */
+    private static void startInModeZero(int song) {
         GameHost.toMenu();
         GameHost.openFromMenu(0, "SongSelectScreen");
-        GameHost.chooseSong(5);
+        GameHost.chooseSong(song);
         GameHost.set("RhythmGameScreen", "mode", 0);
         GameHost.startSong(GameHost.FIRE);
+    }
+
+    @Test
+    public void perfectWithin50MsGoodWithin200MsMissAfter() {
+        startInModeZero(5);
         GameHost.hitNextNote(-30);
         GameHost.sleep(100);
         assertEquals(1, GameHost.get("RhythmGameScreen", "perfectCount"));
@@ -78,11 +83,7 @@ public class ChartRulesTest {
 
     @Test
     public void aNoteHitBeforeAPendingEarlierOneLeavesThatOneToBeJudged() {
-        GameHost.toMenu();
-        GameHost.openFromMenu(0, "SongSelectScreen");
-        GameHost.chooseSong(0);
-        GameHost.set("RhythmGameScreen", "mode", 0);
-        GameHost.startSong(GameHost.FIRE);
+        startInModeZero(0);
         // Btv1's 40 notes are half a beat (205 ms) apart. Notes 0 to 6 pass unhit, then note 8 is
         // hit 120 ms early, while note 7 in another lane is still pending.
         long[] times = (long[]) GameHost.field("noteTimes");
