@@ -53,21 +53,21 @@ public final class CreditsScreen implements Scene {
 
     @Override
     public final void update() {
-        if (MainCanvas.isPressed(327680)) {
+        if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_FIRE)) {
             pageIndex++;
             // The modulo wraps past the last page back to 0, so with two pages the index goes 0,
             // 1, 0. It must stay below pages.length because paint2 indexes pages[pageIndex]
             // directly.
             pageIndex %= pages.length;
         }
-        if (MainCanvas.isPressed(131072)) {
-            MainCanvas.requestScreenWithMessage(2, "读取中...");
+        if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
+            MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_MAIN_MENU, "读取中...");
         }
     }
 
     @Override
     public final void paint2(Graphics g) {
-        MainCanvas.fillScreen(-16776961); // Blue background
+        MainCanvas.fillScreen(0xFF0000FF); // Blue background
 
         // Each line is centred on width, and rows start 8 pixels below originY and step by
         // fontHeight + 2. With fontHeight 12, row i sits at originY + 8 + 14i.
@@ -75,25 +75,25 @@ public final class CreditsScreen implements Scene {
             TextRenderer.drawText(MainCanvas.graphics, pages[pageIndex][i],
                 originX + (width - TextRenderer.stringWidth(pages[pageIndex][i])) / 2,
                 originY + 8 + (TextRenderer.fontHeight + 2) * i,
-                -16711936, -16777216, 253456);
+                0xFF00FF00, 0xFF000000, 0x3DE10);
         }
 
         // "翻页" hint
         TextRenderer.drawText(MainCanvas.graphics, "翻页",
             originX, originY + height - TextRenderer.fontHeight,
-            -1, -16777216, 253456);
+            0xFFFFFFFF, 0xFF000000, 0x3DE10);
 
         // Page number
         TextRenderer.drawText(MainCanvas.graphics,
             (pageIndex + 1) + "/" + pages.length,
             originX + (width - TextRenderer.stringWidth((pageIndex + 1) + "/" + pages.length)) / 2,
             originY + height - TextRenderer.fontHeight,
-            -16711936, -16777216, 253456);
+            0xFF00FF00, 0xFF000000, 0x3DE10);
 
         // "返回" hint
         TextRenderer.drawText(MainCanvas.graphics, "返回",
             originX + width - TextRenderer.stringWidth("返回"),
             originY + height - TextRenderer.fontHeight,
-            -1, -16777216, 253456);
+            0xFFFFFFFF, 0xFF000000, 0x3DE10);
     }
 }

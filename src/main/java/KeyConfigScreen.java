@@ -16,7 +16,8 @@ public final class KeyConfigScreen implements Scene {
    /**
     * Bit i stands for digit key i. The index i, not the bit, is stored in laneOrder.
     */
-   public int keyBits[] = {1, 2, 4, 8, 16, 32, 64, 128, 256, 512};
+   public int keyBits[] = {MainCanvas.KEY_NUM0, MainCanvas.KEY_1, MainCanvas.KEY_2, MainCanvas.KEY_3, MainCanvas.KEY_4,
+         MainCanvas.KEY_5, MainCanvas.KEY_6, MainCanvas.KEY_7, MainCanvas.KEY_8, MainCanvas.KEY_9};
    /**
     * Stays within 0..4, indexing both slotIcons and laneOrder.
     */
@@ -38,18 +39,18 @@ public final class KeyConfigScreen implements Scene {
 
    public final void update() {
 
-    // Both this and the next branch open screen 2. Only this one saves settings first.
-    if (MainCanvas.isPressed(327680))
+    // Both this and the next branch open the main menu. Only this one saves settings first.
+    if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_FIRE))
     {
-		MainCanvas.requestScreenWithMessage(2, "读取中...");
+		MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_MAIN_MENU, "读取中...");
 		MainMenuScreen.saveSettings();
 	}
-    if (MainCanvas.isPressed(131072))
+    if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT))
     {
-		MainCanvas.requestScreenWithMessage(2, "读取中...");
+		MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_MAIN_MENU, "读取中...");
 	}
 
-      if (MainCanvas.isPressed(16384)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_LEFT)) {
          if(this.selected>0) {
 			this.selected -= 1;
 		 } else {
@@ -57,7 +58,7 @@ public final class KeyConfigScreen implements Scene {
 		 }
       }
 
-      if (MainCanvas.isPressed(32768)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_RIGHT)) {
          if(this.selected<4) {
 			this.selected += 1;
 		 } else {
@@ -87,7 +88,7 @@ public final class KeyConfigScreen implements Scene {
    }
 
    public final void paint2(Graphics graphics) {
-      MainCanvas.fillScreen(-16776961);
+      MainCanvas.fillScreen(0xFF0000FF);
 
       for (int i = 0; i < 5; i++) {
          this.keySprite.drawTile(graphics, this.slotIcons[i], this.originX + 38 + i * 20, this.originY + 32);

@@ -28,12 +28,12 @@ public final class ResultScreen implements Scene {
       // Exits are checked before the skip, so the key press that skips the count does not also
       // leave the screen.
       if (this.finished) {
-         if (MainCanvas.isPressed(327680)) {
-            MainCanvas.requestScreenWithMessage(9, "读取中...");
+         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_FIRE)) {
+            MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_LEVEL_PICK, "读取中...");
          }
 
-         if (MainCanvas.isPressed(131072)) {
-            MainCanvas.requestScreenWithMessage(2, "读取中...");
+         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
+            MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_MAIN_MENU, "读取中...");
          }
       } else if (MainCanvas.isPressed(-1)) {
          // Skip the count-up animation

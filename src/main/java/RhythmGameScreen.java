@@ -234,7 +234,7 @@ public final class RhythmGameScreen implements Scene {
         this.lastLane = 0;
         // The maximum value keeps the judgement text hidden until the first hit or miss sets the
         // timer to 0.
-        this.judgeTimer = 0x7FFFFFFF;
+        this.judgeTimer = Integer.MAX_VALUE;
 
         // Layout
         this.originX = MainCanvas.originX;
@@ -265,13 +265,13 @@ public final class RhythmGameScreen implements Scene {
     @Override
     public final void update() {
         try {
-            if (MainCanvas.isHeld(16384)) {
+            if (MainCanvas.isHeld(MainCanvas.KEY_LEFT)) {
                 if (this.life > 0) {
                     --this.life;
                     this.lifeDirty = true;
                 }
             }
-            if (MainCanvas.isHeld(32768)) {
+            if (MainCanvas.isHeld(MainCanvas.KEY_RIGHT)) {
                 if (this.life < 100) {
                     ++this.life;
                     this.lifeDirty = true;
@@ -282,7 +282,7 @@ public final class RhythmGameScreen implements Scene {
 	            MainCanvas.currentScreen.setVolume( this.life );
 	        }
             
-            if (MainCanvas.isHeld(4096)) {
+            if (MainCanvas.isHeld(MainCanvas.KEY_UP)) {
                 // scrollSpeed stays within scrollUnit to scrollUnit * 9 - 1, which is 16 to 143,
                 // moving 1 per held frame. progressLevel = 10 * speed / 144, so 80 gives 5, 143
                 // gives 9 and 16 gives 1.
@@ -291,7 +291,7 @@ public final class RhythmGameScreen implements Scene {
                 }
                 this.progressLevel = (int)(10 * this.scrollSpeed / (this.scrollUnit * 9));
                 this.progressDirty = true;
-            } else if (MainCanvas.isHeld(8192)) {
+            } else if (MainCanvas.isHeld(MainCanvas.KEY_DOWN)) {
                 if (this.scrollSpeed > this.scrollUnit) {
                     --this.scrollSpeed;
                 }
@@ -315,10 +315,10 @@ public final class RhythmGameScreen implements Scene {
                     MainCanvas.wasHidden = false;
                     MainMenuScreen.volume = this.life;
                     MainMenuScreen.saveSettings();
-                    MainCanvas.requestScreenWithMessage(7, "统计成绩中...");
+                    MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_GAME_RESULT, "统计成绩中...");
                     return;
                 }
-                if (MainCanvas.isPressed(458752)) {
+                if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_SOFT_RIGHT | MainCanvas.KEY_FIRE)) {
                     MainCanvas.wasHidden = true;
                 }
             }
@@ -329,7 +329,7 @@ public final class RhythmGameScreen implements Scene {
             
         } catch ( RuntimeException e) {
             e.printStackTrace();
-            MainCanvas.requestScreenWithMessage(7, "");
+            MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_GAME_RESULT, "");
         }
     }
 
@@ -358,43 +358,43 @@ public final class RhythmGameScreen implements Scene {
         for (int i = 0; i < 5; ++i) {
             switch (laneOrder[i]) {
                 case 0: {
-                    this.laneMasks[i] = 1;
+                    this.laneMasks[i] = MainCanvas.KEY_NUM0;
                     break;
                 }
                 case 1: {
-                    this.laneMasks[i] = 2;
+                    this.laneMasks[i] = MainCanvas.KEY_1;
                     break;
                 }
                 case 2: {
-                    this.laneMasks[i] = 4;
+                    this.laneMasks[i] = MainCanvas.KEY_2;
                     break;
                 }
                 case 3: {
-                    this.laneMasks[i] = 8;
+                    this.laneMasks[i] = MainCanvas.KEY_3;
                     break;
                 }
                 case 4: {
-                    this.laneMasks[i] = 16;
+                    this.laneMasks[i] = MainCanvas.KEY_4;
                     break;
                 }
                 case 5: {
-                    this.laneMasks[i] = 32;
+                    this.laneMasks[i] = MainCanvas.KEY_5;
                     break;
                 }
                 case 6: {
-                    this.laneMasks[i] = 64;
+                    this.laneMasks[i] = MainCanvas.KEY_6;
                     break;
                 }
                 case 7: {
-                    this.laneMasks[i] = 128;
+                    this.laneMasks[i] = MainCanvas.KEY_7;
                     break;
                 }
                 case 8: {
-                    this.laneMasks[i] = 256;
+                    this.laneMasks[i] = MainCanvas.KEY_8;
                     break;
                 }
                 case 9: {
-                    this.laneMasks[i] = 512;
+                    this.laneMasks[i] = MainCanvas.KEY_9;
                     break;
                 }
             }
@@ -629,7 +629,7 @@ public final class RhythmGameScreen implements Scene {
         // the hit window.
         if (mode == 3 || mode == 1) {
             for (int noteIdx = 0; noteIdx < this.noteCount; ++noteIdx) {
-                this.noteTimes[noteIdx] = 0x7FFFFFFFFFFFFFFFL;   // long max value
+                this.noteTimes[noteIdx] = Long.MAX_VALUE;
             }
         }
         this.remainingNotes = this.noteCount;

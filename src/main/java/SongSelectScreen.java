@@ -18,16 +18,16 @@ public final class SongSelectScreen implements Scene {
    }
 
    public final void update() {
-      if (MainCanvas.isPressed(327680)) {
-         MainCanvas.requestScreenWithMessage(6, "读取中...");
+      if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_FIRE)) {
+         MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_GAME, "读取中...");
       }
 
-      if (MainCanvas.isPressed(131072)) {
-         MainCanvas.requestScreenWithMessage(2, "读取中...");
+      if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_RIGHT)) {
+         MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_MAIN_MENU, "读取中...");
       }
 
       // The selection wraps at both ends of songNames.
-      if (MainCanvas.isPressed(16384)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_LEFT)) {
          if (RhythmGameScreen.songIndex > 0) {
             --RhythmGameScreen.songIndex;
          } else {
@@ -35,7 +35,7 @@ public final class SongSelectScreen implements Scene {
          }
       }
 
-      if (MainCanvas.isPressed(32768)) {
+      if (MainCanvas.isPressed(MainCanvas.KEY_RIGHT)) {
          if (RhythmGameScreen.songIndex < RhythmGameScreen.songNames.length - 1) {
             ++RhythmGameScreen.songIndex;
          } else {

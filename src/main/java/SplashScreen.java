@@ -57,7 +57,7 @@ public final class SplashScreen implements Scene {
                 // Each logo shows until frameCount passes 60 or any key (mask -1) is pressed.
                 if (MainCanvas.frameCount > 60 || MainCanvas.isPressed(-1)) {
                     ++stage;
-                    MainCanvas.requestScreen(1);
+                    MainCanvas.requestScreen(MainCanvas.SCREEN_SPLASH);
                 }
                 break;
             case 3:
@@ -66,7 +66,7 @@ public final class SplashScreen implements Scene {
                     try {
                         // Assets are loaded in steps as the progress passes each threshold.
                         if (this.progress > 99) {
-                            MainCanvas.requestScreen(2);
+                            MainCanvas.requestScreen(MainCanvas.SCREEN_MAIN_MENU);
                         } else if (!this.flags[0] && this.progress > 75) {
                             this.flags[0] = true;
                             MainMenuScreen.loadAssets();
@@ -95,8 +95,8 @@ public final class SplashScreen implements Scene {
                     } catch (RuntimeException e) {
                         RuntimeException caught = e;
                         e.printStackTrace();
-                        // A runtime failure in any load abandons loading and requests screen 1.
-                        MainCanvas.requestScreen(1);
+                        // A runtime failure in any load abandons loading and requests the splash screen again.
+                        MainCanvas.requestScreen(MainCanvas.SCREEN_SPLASH);
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ public final class SplashScreen implements Scene {
             case 1:
             case 2:
                 MainCanvas.fillScreen(-1);
-                MainCanvas.graphics.drawImage(this.logo, MainCanvas.halfWidth, MainCanvas.halfHeight, 3);
+                MainCanvas.graphics.drawImage(this.logo, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 3:
                 MainCanvas.fillScreen(0);

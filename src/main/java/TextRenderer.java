@@ -22,9 +22,8 @@ public final class TextRenderer {
                 font = null;
                 fontHeight = 0;
             } else {
-                // Face 0 and style 0 are the system face in plain style. size is a Font size
-                // constant, for example SIZE_SMALL (8).
-                font = Font.getFont(0, 0, size);
+                // size is a Font size constant, for example SIZE_SMALL (8).
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
                 fontHeight = font.getHeight() - 2;
             }
 
@@ -60,7 +59,7 @@ public final class TextRenderer {
 
         for (int index = 0; index < digits.length(); ++index) {
             // Only '0'..'9' map into the glyph range, and '0' draws tile glyphBase.
-            int tile = glyphBase + digits.charAt(index) - 48;
+            int tile = glyphBase + digits.charAt(index) - '0';
             glyphSet.drawTile(g, tile, drawX, y);
             drawX += advance;
         }
@@ -79,8 +78,7 @@ public final class TextRenderer {
 
             while (true) {
                 if ((bit & mask) != 0) {
-                    // Anchor 20 is TOP|LEFT.
-                    g.drawString(text, drawX, drawY, 20);
+                    g.drawString(text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 ++drawX;
@@ -102,7 +100,7 @@ public final class TextRenderer {
     // otherwise the shadow mask is taken from bits 9 and up, the main mask from the low bits.
     public static void drawText(Graphics g, String text, int x, int y, int color, int shadowColor, int flags) {
         // Reads charAt(0), so text must not be empty.
-        if ((flags & 262144) != 0 && text.charAt(0) >= '0' && text.charAt(0) <= '9') {
+        if ((flags & 0x40000) != 0 && text.charAt(0) >= '0' && text.charAt(0) <= '9') {
             drawDigits(g, text, x, y);
         } else {
             g.setFont(font);
