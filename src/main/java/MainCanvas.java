@@ -325,7 +325,7 @@ public final class MainCanvas extends FullCanvas implements Scene
 	public static final boolean isPressed( final int key )
 	{
 		// True if any bit of the mask matches, so a combined mask means "any of these keys".
-		return ( ( prevPressed & key ) != 0 ) ? true : false;
+		return ( prevPressed & key ) != 0;
 	}
 
 	/**
@@ -336,7 +336,7 @@ public final class MainCanvas extends FullCanvas implements Scene
 	 */
 	public static final boolean wasReleased( final int key )
 	{
-		return ( ( prevReleased & key ) != 0 ) ? true : false;
+		return ( prevReleased & key ) != 0;
 	}
 
 	/**
@@ -347,7 +347,7 @@ public final class MainCanvas extends FullCanvas implements Scene
 	 */
 	public static final boolean isHeld( final int key )
 	{
-		return ( ( prevHeld & key ) != 0 ) ? true : false;
+		return ( prevHeld & key ) != 0;
 	}
 
 	public static final int	SCREEN_SPLASH		= 1;

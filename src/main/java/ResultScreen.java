@@ -81,11 +81,11 @@ public final class ResultScreen implements Scene {
       coverSprites.drawTile(g, RhythmGameScreen.songIndex, this.x + 24, this.y + 16);
       // Right-aligned at x + 160: with 8-pixel glyphs and no spacing, "123" starts at x + 136.
       // Rows are 17 pixels apart.
-      TextRenderer.drawDigits(g, (new StringBuffer()).append(this.shownStat1).toString(), this.x + 160 - TextRenderer.spacedWidth((new StringBuffer()).append(this.shownStat1).toString()), this.y + 102 + 0);
-      TextRenderer.drawDigits(g, (new StringBuffer()).append(this.shownStat2).toString(), this.x + 160 - TextRenderer.spacedWidth((new StringBuffer()).append(this.shownStat2).toString()), this.y + 102 + 17);
-      TextRenderer.drawDigits(g, (new StringBuffer()).append(this.shownStat3).toString(), this.x + 160 - TextRenderer.spacedWidth((new StringBuffer()).append(this.shownStat3).toString()), this.y + 102 + 34);
-      TextRenderer.drawDigits(g, (new StringBuffer()).append(this.shownStat4).toString(), this.x + 160 - TextRenderer.spacedWidth((new StringBuffer()).append(this.shownStat4).toString()), this.y + 102 + 51);
-      TextRenderer.drawDigits(g, (new StringBuffer()).append(this.shownStat5).toString(), this.x + 160 - TextRenderer.spacedWidth((new StringBuffer()).append(this.shownStat5).toString()), this.y + 102 + 68);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownStat1), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat1)), this.y + 102 + 0);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownStat2), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat2)), this.y + 102 + 17);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownStat3), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat3)), this.y + 102 + 34);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownStat4), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat4)), this.y + 102 + 51);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownStat5), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat5)), this.y + 102 + 68);
       // These strips scroll in the opposite direction to those in SongSelectScreen.
       uiSprites.drawTile(g, 19, this.x + (-8 - MainCanvas.frameCount % 16), this.y + 4);
       uiSprites.drawTile(g, 19, this.x + (-8 + MainCanvas.frameCount % 16), this.y + 84);
@@ -104,7 +104,7 @@ public final class ResultScreen implements Scene {
       coverSprites = new TileSet(null, RhythmGameScreen.songNames.length);
 
       for(int index = 0; index < coverSprites.capacity; ++index) {
-         coverSprites.sourceImage = ResourceLoader.loadImage(new StringBuffer("/song/").append(RhythmGameScreen.songNames[index]).append(".png").toString());
+         coverSprites.sourceImage = ResourceLoader.loadImage("/song/" + RhythmGameScreen.songNames[index] + ".png");
          coverSprites.addSourceTile();
       }
 

@@ -210,9 +210,6 @@ public final class RhythmGameScreen implements Scene {
         this.beatIconPosition = new int[] {
             9, 185
         };
-        final int[] progressIcons = {
-            20, 21, 22, 23
-        };
         this.progressPosition = new int[] {
             25, 180
         };
@@ -467,12 +464,11 @@ public final class RhythmGameScreen implements Scene {
                 score = this.score;
             }
             int digitDivisor = 10000000;
-            int drawnDigits = 0;
             for (int digitIndex = 7; digitIndex >= 0; --digitIndex) {
-                final int digit = (int) score / digitDivisor;
+                final int digit = score / digitDivisor;
                 score %= digitDivisor;
                 digitDivisor /= 10;
-                infoSprites.drawTile(infoBgGraphics, 0 + digit,
+                infoSprites.drawTile(infoBgGraphics, digit,
                         this.scorePositions[digitIndex][0], this.scorePositions[digitIndex][1]);
             }
             this.scoreDirty = false;
@@ -622,7 +618,6 @@ public final class RhythmGameScreen implements Scene {
         laneMap[2] = 4;
         laneMap[3] = 1;
         laneMap[4] = 3;
-        final int laneMapBuffer[] = laneMap;
         // In modes 3 and 1 only every other note is kept. Each odd-numbered note is written and
         // then overwritten by the next one, so slot k holds note 2k. A final odd note stays in the
         // slot after them, and the remaining slots keep Long.MAX_VALUE, so they never fall inside
@@ -634,10 +629,9 @@ public final class RhythmGameScreen implements Scene {
         }
         this.remainingNotes = this.noteCount;
         this.totalHits = 0;
-        final int totalNotes = this.noteCount;
 
         int noteIdx = 0;
-        for (int i = 0; i < totalNotes; ++noteIdx, ++i) {
+        for (int i = 0; i < this.noteCount; ++noteIdx, ++i) {
             // 4 little-endian bytes
             this.noteTimes[noteIdx] =     ( data[index++] << 0 & 0xFF ) | 
                                           ( data[index++] << 8 & 0xFF00 ) | 
@@ -646,7 +640,7 @@ public final class RhythmGameScreen implements Scene {
             // The lane comes from the data byte modulo 3 (modes 3 and 2) or 5, mapped through
             // laneMap. With modulo 3 only lanes 0, 2 and 4 get notes. The byte must be
             // non-negative, since a negative remainder would index laneMap below 0.
-            this.noteLanes[noteIdx] = (byte) laneMapBuffer[data[index++] % ((mode == 3 || mode == 2) ? 3 : 5)];
+            this.noteLanes[noteIdx] = (byte) laneMap[data[index++] % ((mode == 3 || mode == 2) ? 3 : 5)];
             this.noteTypes[noteIdx] = data[index++];
             if ((mode == 3 || mode == 1) && i % 2 == 1) {
                 --noteIdx;
@@ -894,7 +888,7 @@ public final class RhythmGameScreen implements Scene {
         // Reads a 4-byte little-endian length followed by that many bytes. On IOException it
         // returns whatever buffer was last assigned.
         byte[] skip = null;
-        final InputStream inputStream = (InputStream) filePath.getClass().getResourceAsStream(filePath);
+        final InputStream inputStream = filePath.getClass().getResourceAsStream(filePath);
         final DataInputStream istream = new DataInputStream(inputStream);
         try {
             skip = new byte[4];
@@ -905,8 +899,7 @@ public final class RhythmGameScreen implements Scene {
                     (skip[3] << 24 & 0xFF000000);
             skip = new byte[t];
             istream.readFully(skip);
-        } catch (IOException ex) {
-            final IOException e = ex;
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -947,9 +940,9 @@ public final class RhythmGameScreen implements Scene {
         infoSprites.release();
         
         final String[] mdPath = ResourceLoader.listEntries("/dancer.pak");
-        dancerSprites = new TileSet((Image)null, mdPath.length);
+        dancerSprites = new TileSet(null, mdPath.length);
         for (int i = 0; i < mdPath.length; ++i) {
-        	dancerSprites.sourceImage = ResourceLoader.loadEntry("/dancer.pak", "" + mdPath[i]);
+        	dancerSprites.sourceImage = ResourceLoader.loadEntry("/dancer.pak", mdPath[i]);
         	dancerSprites.addSourceTile();
         }
     }

@@ -22,9 +22,9 @@ public final class SettingsScreen implements Scene
 	 */
 	public String	values[]	=
 								{
-										new StringBuffer( String.valueOf( MainMenuScreen.volume ) ).toString( ),
-										new StringBuffer( String.valueOf( RhythmGameScreen.mode ) ).toString( ),
-										new StringBuffer( String.valueOf( RhythmGameScreen.mode ) ).toString( )
+										String.valueOf( MainMenuScreen.volume ),
+										String.valueOf( RhythmGameScreen.mode ),
+										String.valueOf( RhythmGameScreen.mode )
 								};
 
 	public SettingsScreen( )
@@ -67,7 +67,7 @@ public final class SettingsScreen implements Scene
 		if( MainCanvas.isPressed( MainCanvas.KEY_DOWN ) )
 		{
 			selected++;
-			selected = selected %= labels.length;
+			selected %= labels.length;
 		}
 
 		if( MainCanvas.isPressed( MainCanvas.KEY_UP ) )
@@ -175,7 +175,7 @@ public final class SettingsScreen implements Scene
 			switch( i )
 			{
 			case 0:
-				values[i] = new StringBuffer( String.valueOf( MainMenuScreen.volume ) ).toString( );
+				values[i] = String.valueOf( MainMenuScreen.volume );
 				break;
 
 			case 1:
@@ -193,7 +193,7 @@ public final class SettingsScreen implements Scene
 		// The arrows bracket the selected value and sway with the sine table.
 		TextRenderer.drawText( MainCanvas.graphics, "<", originX + 24 + ( TextRenderer.stringWidth( labels[selected] ) ) - ( SineTable.sine( MainCanvas.frameCount * 11 ) / 64 ), originY
 				+ 8 + selected * ( TextRenderer.fontHeight + 2 ), 0xFF00FF00, 0xFF000000, 0x3DE10 );
-		TextRenderer.drawText( MainCanvas.graphics, ">", originX + 24 + TextRenderer.stringWidth( new StringBuffer( String.valueOf( labels[selected] ) ).append( values[selected] ).toString( ) )
+		TextRenderer.drawText( MainCanvas.graphics, ">", originX + 24 + TextRenderer.stringWidth( labels[selected] + values[selected] )
 				+ 10 + ( SineTable.sine( MainCanvas.frameCount * 11 ) / 64 ), originY + 8 + selected * ( TextRenderer.fontHeight + 2 ), 0xFF00FF00, 0xFF000000, 0x3DE10 );
 		TextRenderer.drawText( MainCanvas.graphics, "确定", originX, originY + height - TextRenderer.fontHeight, 0xFFFFFFFF, 0xFF000000, 0x3DE10 );
 		TextRenderer.drawText( MainCanvas.graphics, "取消", originX + width - TextRenderer.stringWidth( "取消" ), originY + height - TextRenderer.fontHeight, 0xFFFFFFFF, 0xFF000000,

@@ -52,8 +52,8 @@ public final class SongSelectScreen implements Scene {
       uiSprites.drawMaskedTile(g, 1, this.x + 8 + SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 0);
       uiSprites.drawMaskedTile(g, 1, this.x + 160 - SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 2);
       coverSprites.drawTile(g, RhythmGameScreen.songIndex, this.x + 24, this.y + 16);
-      TextRenderer.drawDigits(g, new StringBuffer(String.valueOf(RhythmGameScreen.songBpms[RhythmGameScreen.songIndex])).toString(), this.x + 42, this.y + 102);
-      TextRenderer.drawDigits(g, new StringBuffer(String.valueOf(RhythmGameScreen.songDivisions[RhythmGameScreen.songIndex])).toString(), this.x + 125, this.y + 102);
+      TextRenderer.drawDigits(g, RhythmGameScreen.songBpms[RhythmGameScreen.songIndex], this.x + 42, this.y + 102);
+      TextRenderer.drawDigits(g, RhythmGameScreen.songDivisions[RhythmGameScreen.songIndex], this.x + 125, this.y + 102);
       // Tile 16 lights for modes 2 and 3 and tile 18 for modes 1 and 3, so mode 3 lights both.
       uiSprites.drawTile(g, RhythmGameScreen.mode == 2 || RhythmGameScreen.mode == 3 ? 16 : 17, this.x + 47, this.y + 122);
       uiSprites.drawTile(g, RhythmGameScreen.mode == 3 || RhythmGameScreen.mode == 1 ? 18 : 19, this.x + 47, this.y + 144);
@@ -79,7 +79,7 @@ public final class SongSelectScreen implements Scene {
       coverSprites = new TileSet(null, RhythmGameScreen.songNames.length);
 
       for(int index = 0; index < coverSprites.capacity; ++index) {
-         coverSprites.sourceImage = ResourceLoader.loadImage(new StringBuffer("/song/").append(RhythmGameScreen.songNames[index]).append(".png").toString());
+         coverSprites.sourceImage = ResourceLoader.loadImage("/song/" + RhythmGameScreen.songNames[index] + ".png");
          coverSprites.addSourceTile();
       }
 

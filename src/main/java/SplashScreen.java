@@ -43,7 +43,6 @@ public final class SplashScreen implements Scene {
                     this.logo = Image.createImage("/CSLogo.png");
             }
         } catch (IOException e) {
-            IOException caught = e;
             e.printStackTrace();
         }
 
@@ -93,7 +92,6 @@ public final class SplashScreen implements Scene {
 
                         return;
                     } catch (RuntimeException e) {
-                        RuntimeException caught = e;
                         e.printStackTrace();
                         // A runtime failure in any load abandons loading and requests the splash screen again.
                         MainCanvas.requestScreen(MainCanvas.SCREEN_SPLASH);

@@ -10,7 +10,6 @@ public final class TextRenderer {
     private static int glyphBase = 0;
 
     static {
-        short[] unusedPattern = new short[] {0, 6, 3, 5};
         // -1 means no font is selected. setFontSize(-1) clears font and sets fontHeight to 0.
         fontSize = -1;
     }
