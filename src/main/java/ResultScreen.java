@@ -5,11 +5,11 @@ public final class ResultScreen implements Scene {
    public int y = MainCanvas.originY;
    public static TileSet uiSprites;
    public static TileSet coverSprites;
-   public int shownStat1;
-   public int shownStat2;
-   public int shownStat3;
-   public int shownStat4;
-   public int shownStat5;
+   public int shownPerfect;
+   public int shownGood;
+   public int shownMiss;
+   public int shownBestStreak;
+   public int shownScore;
    public boolean finished = false;
 
    public ResultScreen() {
@@ -37,11 +37,11 @@ public final class ResultScreen implements Scene {
          }
       } else if (MainCanvas.isPressed(-1)) {
          // Skip the count-up animation
-         this.shownStat1 = RhythmGameScreen.perfectCount;
-         this.shownStat2 = RhythmGameScreen.goodCount;
-         this.shownStat3 = RhythmGameScreen.missCount;
-         this.shownStat4 = RhythmGameScreen.bestStreak;
-         this.shownStat5 = RhythmGameScreen.score;
+         this.shownPerfect = RhythmGameScreen.perfectCount;
+         this.shownGood = RhythmGameScreen.goodCount;
+         this.shownMiss = RhythmGameScreen.missCount;
+         this.shownBestStreak = RhythmGameScreen.bestStreak;
+         this.shownScore = RhythmGameScreen.score;
          this.finished = true;
       }
 
@@ -49,28 +49,28 @@ public final class ResultScreen implements Scene {
       // reached its total. Each value rises by 1 per update, so the count-up lasts as many updates
       // as the largest total, usually the score.
       this.finished = true;
-      if (this.shownStat1 < RhythmGameScreen.perfectCount) {
-         ++this.shownStat1;
+      if (this.shownPerfect < RhythmGameScreen.perfectCount) {
+         ++this.shownPerfect;
          this.finished = false;
       }
 
-      if (this.shownStat2 < RhythmGameScreen.goodCount) {
-         ++this.shownStat2;
+      if (this.shownGood < RhythmGameScreen.goodCount) {
+         ++this.shownGood;
          this.finished = false;
       }
 
-      if (this.shownStat3 < RhythmGameScreen.missCount) {
-         ++this.shownStat3;
+      if (this.shownMiss < RhythmGameScreen.missCount) {
+         ++this.shownMiss;
          this.finished = false;
       }
 
-      if (this.shownStat4 < RhythmGameScreen.bestStreak) {
-         ++this.shownStat4;
+      if (this.shownBestStreak < RhythmGameScreen.bestStreak) {
+         ++this.shownBestStreak;
          this.finished = false;
       }
 
-      if (this.shownStat5 < RhythmGameScreen.score) {
-         ++this.shownStat5;
+      if (this.shownScore < RhythmGameScreen.score) {
+         ++this.shownScore;
          this.finished = false;
       }
 
@@ -81,11 +81,11 @@ public final class ResultScreen implements Scene {
       coverSprites.drawTile(g, RhythmGameScreen.songIndex, this.x + 24, this.y + 16);
       // Right-aligned at x + 160: with 8-pixel glyphs and no spacing, "123" starts at x + 136.
       // Rows are 17 pixels apart.
-      TextRenderer.drawDigits(g, String.valueOf(this.shownStat1), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat1)), this.y + 102 + 0);
-      TextRenderer.drawDigits(g, String.valueOf(this.shownStat2), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat2)), this.y + 102 + 17);
-      TextRenderer.drawDigits(g, String.valueOf(this.shownStat3), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat3)), this.y + 102 + 34);
-      TextRenderer.drawDigits(g, String.valueOf(this.shownStat4), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat4)), this.y + 102 + 51);
-      TextRenderer.drawDigits(g, String.valueOf(this.shownStat5), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownStat5)), this.y + 102 + 68);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownPerfect), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownPerfect)), this.y + 102 + 0);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownGood), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownGood)), this.y + 102 + 17);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownMiss), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownMiss)), this.y + 102 + 34);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownBestStreak), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownBestStreak)), this.y + 102 + 51);
+      TextRenderer.drawDigits(g, String.valueOf(this.shownScore), this.x + 160 - TextRenderer.spacedWidth(String.valueOf(this.shownScore)), this.y + 102 + 68);
       // These strips scroll in the opposite direction to those in SongSelectScreen.
       uiSprites.drawTile(g, 19, this.x + (-8 - MainCanvas.frameCount % 16), this.y + 4);
       uiSprites.drawTile(g, 19, this.x + (-8 + MainCanvas.frameCount % 16), this.y + 84);

@@ -15,8 +15,9 @@ public class ResultTest {
 
     private static void assertShowsTotals() {
         String[] totals = {"perfectCount", "goodCount", "missCount", "bestStreak", "score"};
+        String[] shown = {"shownPerfect", "shownGood", "shownMiss", "shownBestStreak", "shownScore"};
         for (int i = 0; i < totals.length; i++) {
-            assertEquals(totals[i], GameHost.get("RhythmGameScreen", totals[i]), GameHost.field("shownStat" + (i + 1)));
+            assertEquals(totals[i], GameHost.get("RhythmGameScreen", totals[i]), GameHost.field(shown[i]));
         }
     }
 
@@ -26,7 +27,7 @@ public class ResultTest {
         GameHost.openFromMenu(0, "SongSelectScreen");
         playAndEnd(5);
         int score = (Integer) GameHost.get("RhythmGameScreen", "score");
-        int shown = (Integer) GameHost.field("shownStat5");
+        int shown = (Integer) GameHost.field("shownScore");
         assertTrue(shown + " of " + score, shown > 0 && shown < score);
         GameHost.press(GameHost.FIRE);
         assertShowsTotals();
@@ -36,7 +37,7 @@ public class ResultTest {
         playAndEnd(2);
         // finished is briefly true within every update, so the count's end is the score shown.
         GameHost.await("the count", () -> (Boolean) GameHost.field("finished")
-                && GameHost.field("shownStat5").equals(GameHost.get("RhythmGameScreen", "score")));
+                && GameHost.field("shownScore").equals(GameHost.get("RhythmGameScreen", "score")));
         assertShowsTotals();
         GameHost.press(GameHost.SOFT_RIGHT);
         GameHost.awaitScreen("MainMenuScreen");
