@@ -84,10 +84,10 @@ public final class RhythmGameScreen implements Scene {
     public final int[][] timePositions;
     public final int[][] scorePositions;
     public final int[][] meterPositions;
-    public final int comboPosition[];
+    public final int accuracyPosition[];
     public final int beatIconPosition[];
-    public final int progressPosition[];
-    public final int lifePosition[];
+    public final int speedPosition[];
+    public final int volumePosition[];
     public final int iconPosition[];
     // Display values
     public int accuracy = 100;
@@ -99,9 +99,9 @@ public final class RhythmGameScreen implements Scene {
     // Dirty flags for info panel elements
     public boolean scoreDirty = true;
     public boolean accuracyDirty = true;
-    public boolean progressDirty = true;
+    public boolean speedDirty = true;
     public boolean timeDirty = true;
-    public boolean lifeDirty = true;
+    public boolean volumeDirty = true;
     public boolean beatDirty = true;
     public boolean meterDirty = true;
     public boolean iconDirty = true;
@@ -111,25 +111,25 @@ public final class RhythmGameScreen implements Scene {
     public int barColor = 0xFF8080FF;
     public int streak = 0;
     public static int bestStreak;
-    public int progressLevel;
+    public int speedLevel;
     
     public static int score;
     public static int perfectCount;
     public static int goodCount;
     public static int missCount;    
-    public int life;
+    public int volume;
 
     // Song data
     public int remainingNotes;
-    public int totalHits;
+    public int judgedNotes;
     public long[] noteTimes;
     public byte[] noteLanes;
     public byte[] noteTypes;
     public int bpm;
     public boolean[] noteDone;
     public int noteCount;
-    public long songStartSec;
-    public long songEndSec;
+    public long songStartMs;
+    public long clockBaseMs;
     public long nowMs;
     public long beatMs;
     public long scrollSpeed;
@@ -204,16 +204,16 @@ public final class RhythmGameScreen implements Scene {
         this.meterPositions = new int[][] {
             { 25, 188 }, { 29, 188 }, { 33, 188 }, { 37, 188 }, { 41, 188 }, { 45, 188 }, { 49, 188 }
         };
-        this.comboPosition = new int[] {
+        this.accuracyPosition = new int[] {
             25, 171
         };
         this.beatIconPosition = new int[] {
             9, 185
         };
-        this.progressPosition = new int[] {
+        this.speedPosition = new int[] {
             25, 180
         };
-        this.lifePosition = new int[] {
+        this.volumePosition = new int[] {
             55, 187
         };
         this.iconPosition = new int[] {
@@ -249,10 +249,10 @@ public final class RhythmGameScreen implements Scene {
         MainCanvas.drawEnabled = true;
         MainCanvas.frameCount = 0;
 
-        this.progressLevel = 5;
-        // life doubles as the music volume. Holding the two adjust keys moves it within 0 to 100,
-        // and it is pushed to the player every frame after the second.
-        this.life = MainMenuScreen.volume;
+        this.speedLevel = 5;
+        // Holding the two adjust keys moves the music volume within 0 to 100, and it is pushed to
+        // the player every frame after the second.
+        this.volume = MainMenuScreen.volume;
         this.initImages();
         this.loadSong();
         // This must come after loadSong, which replaces MainCanvas.currentScreen.
@@ -263,37 +263,37 @@ public final class RhythmGameScreen implements Scene {
     public final void update() {
         try {
             if (MainCanvas.isHeld(MainCanvas.KEY_LEFT)) {
-                if (this.life > 0) {
-                    --this.life;
-                    this.lifeDirty = true;
+                if (this.volume > 0) {
+                    --this.volume;
+                    this.volumeDirty = true;
                 }
             }
             if (MainCanvas.isHeld(MainCanvas.KEY_RIGHT)) {
-                if (this.life < 100) {
-                    ++this.life;
-                    this.lifeDirty = true;
+                if (this.volume < 100) {
+                    ++this.volume;
+                    this.volumeDirty = true;
                 }
             }
             
             if ( MainCanvas.frameCount > 2 ) {
-	            MainCanvas.currentScreen.setVolume( this.life );
+	            MainCanvas.currentScreen.setVolume( this.volume );
 	        }
             
             if (MainCanvas.isHeld(MainCanvas.KEY_UP)) {
                 // scrollSpeed stays within scrollUnit to scrollUnit * 9 - 1, which is 16 to 143,
-                // moving 1 per held frame. progressLevel = 10 * speed / 144, so 80 gives 5, 143
+                // moving 1 per held frame. speedLevel = 10 * speed / 144, so 80 gives 5, 143
                 // gives 9 and 16 gives 1.
                 if (this.scrollSpeed < this.scrollUnit * 9 - 1) {
                     ++this.scrollSpeed;
                 }
-                this.progressLevel = (int)(10 * this.scrollSpeed / (this.scrollUnit * 9));
-                this.progressDirty = true;
+                this.speedLevel = (int)(10 * this.scrollSpeed / (this.scrollUnit * 9));
+                this.speedDirty = true;
             } else if (MainCanvas.isHeld(MainCanvas.KEY_DOWN)) {
                 if (this.scrollSpeed > this.scrollUnit) {
                     --this.scrollSpeed;
                 }
-                this.progressLevel = (int)(10 * this.scrollSpeed / (this.scrollUnit * 9));
-                this.progressDirty = true;
+                this.speedLevel = (int)(10 * this.scrollSpeed / (this.scrollUnit * 9));
+                this.speedDirty = true;
             }
             
             // frameCount is reset to 0 in the constructor, so playback starts exactly once, on
@@ -306,11 +306,11 @@ public final class RhythmGameScreen implements Scene {
                 if (!MainCanvas.currentScreen.isPlaying() && this.quitDelay-- < 0 ) {
 		            MainCanvas.wasHidden = true;
 		        }
-                // This is the single exit path. It stores life back as the menu volume, saves
+                // This is the single exit path. It stores the volume back in the menu, saves
                 // settings, then switches screens and returns before processNotes.
                 if (MainCanvas.wasHidden) {
                     MainCanvas.wasHidden = false;
-                    MainMenuScreen.volume = this.life;
+                    MainMenuScreen.volume = this.volume;
                     MainMenuScreen.saveSettings();
                     MainCanvas.requestScreenWithMessage(MainCanvas.SCREEN_GAME_RESULT, "统计成绩中...");
                     return;
@@ -476,14 +476,14 @@ public final class RhythmGameScreen implements Scene {
         // Accuracy
         if (this.accuracyDirty) {
             infoSprites.drawTile(infoBgGraphics, 24,
-                    this.comboPosition[0], this.comboPosition[1]);
+                    this.accuracyPosition[0], this.accuracyPosition[1]);
             infoBgGraphics.setColor(this.barColor);
             // Covers the right end of the bar with barColor in proportion to missing accuracy. A
             // 65-pixel tile at accuracy 80 covers the last 13 pixels.
             infoBgGraphics.fillRect(
-                    this.comboPosition[0] + infoSprites.tileWidth(24)
+                    this.accuracyPosition[0] + infoSprites.tileWidth(24)
                         - infoSprites.tileWidth(24) * (100 - this.accuracy) / 100,
-                    this.comboPosition[1],
+                    this.accuracyPosition[1],
                     infoSprites.tileWidth(24) * (100 - this.accuracy) / 100,
                     infoSprites.tileHeight(24));
             this.accuracyDirty = false;
@@ -493,17 +493,17 @@ public final class RhythmGameScreen implements Scene {
             this.iconDirty = false;
         }
         // speed
-        if (this.progressDirty) {
-            infoSprites.drawTile(infoBgGraphics, 29, this.progressPosition[0], this.progressPosition[1]);
+        if (this.speedDirty) {
+            infoSprites.drawTile(infoBgGraphics, 29, this.speedPosition[0], this.speedPosition[1]);
             infoBgGraphics.setColor(this.barColor);
-            // progressLevel runs 0 to 9; level 5 covers 4/9 of the bar from the right.
+            // speedLevel runs 0 to 9; level 5 covers 4/9 of the bar from the right.
             infoBgGraphics.fillRect(
-                    this.progressPosition[0] + infoSprites.tileWidth(29)
-                        - infoSprites.tileWidth(29) * (9 - this.progressLevel) / 9,
-                    this.progressPosition[1],
-                    infoSprites.tileWidth(29) * (9 - this.progressLevel) / 9,
+                    this.speedPosition[0] + infoSprites.tileWidth(29)
+                        - infoSprites.tileWidth(29) * (9 - this.speedLevel) / 9,
+                    this.speedPosition[1],
+                    infoSprites.tileWidth(29) * (9 - this.speedLevel) / 9,
                     infoSprites.tileHeight(29));
-            this.progressDirty = false;
+            this.speedDirty = false;
         }
         // time
         if (this.timeDirty) {
@@ -520,19 +520,19 @@ public final class RhythmGameScreen implements Scene {
             }
             this.timeDirty = false;
         }
-        // Life/HP bar
-        if (this.lifeDirty) {
-            infoSprites.drawTile(infoBgGraphics, 25, this.lifePosition[0], this.lifePosition[1]);
+        // Volume bar
+        if (this.volumeDirty) {
+            infoSprites.drawTile(infoBgGraphics, 25, this.volumePosition[0], this.volumePosition[1]);
             infoBgGraphics.setColor(this.barColor);
             infoBgGraphics.fillRect(
-                    this.lifePosition[0] + infoSprites.tileWidth(25) - 
-                    infoSprites.tileWidth(25) * (100 - this.life) / 100,
-                    this.lifePosition[1],
-                    infoSprites.tileWidth(25) * (100 - this.life) / 100,
+                    this.volumePosition[0] + infoSprites.tileWidth(25) - 
+                    infoSprites.tileWidth(25) * (100 - this.volume) / 100,
+                    this.volumePosition[1],
+                    infoSprites.tileWidth(25) * (100 - this.volume) / 100,
                     infoSprites.tileHeight(25));
             // The overlay tile is drawn after the fill so it stays on top of the covered part.
-            infoSprites.drawTile(infoBgGraphics, 26, this.lifePosition[0], this.lifePosition[1]);
-            this.lifeDirty = false;
+            infoSprites.drawTile(infoBgGraphics, 26, this.volumePosition[0], this.volumePosition[1]);
+            this.volumeDirty = false;
         }
         // Beat indicator
         if (this.beatDirty) {
@@ -628,7 +628,7 @@ public final class RhythmGameScreen implements Scene {
             }
         }
         this.remainingNotes = this.noteCount;
-        this.totalHits = 0;
+        this.judgedNotes = 0;
 
         int noteIdx = 0;
         for (int i = 0; i < this.noteCount; ++noteIdx, ++i) {
@@ -649,13 +649,12 @@ public final class RhythmGameScreen implements Scene {
         }
 
         ResourceLoader.log( "Song Data Init End , process " + index + " (bytes) " );
-        final int initialSpeed = this.scrollUnit * this.progressLevel;
+        final int initialSpeed = this.scrollUnit * this.speedLevel;
         this.beatsPassed = 0;
         MainCanvas.currentScreen.player.getDuration();
-        // Player.getMediaTime returns microseconds, so this value and nowMs are in milliseconds
-        // despite the names.
-        this.songStartSec = MainCanvas.currentScreen.player.getMediaTime() / 1000L;
-        this.songEndSec = this.songStartSec + 1L;
+        // Player.getMediaTime returns microseconds, so this value and nowMs are in milliseconds.
+        this.songStartMs = MainCanvas.currentScreen.player.getMediaTime() / 1000L;
+        this.clockBaseMs = this.songStartMs + 1L;
         // 120 bpm gives 500 ms per beat. A bpm of 0 throws ArithmeticException.
         this.beatMs = 60000 / bpm;
         this.scrollSpeed = initialSpeed;
@@ -704,19 +703,19 @@ public final class RhythmGameScreen implements Scene {
         final long sysTimeMs = System.currentTimeMillis();
         this.nowWallMs = sysTimeMs;
         if (MainCanvas.currentScreen.isPlaying()) {
-            // Song clock. The else branch runs once, because songEndSec starts at songStartSec +
+            // Song clock. The else branch runs once, because clockBaseMs starts at songStartMs +
             // 1; it pins nowMs to the start and records the wall time. From then on nowMs is start
             // plus wall time since that sync, because lastWallMs is not updated here. Sync at wall
             // 5000 and now 6500 gives start + 1500.
-            if (this.songStartSec == this.songEndSec) {
+            if (this.songStartMs == this.clockBaseMs) {
                 if (sysTimeMs == this.lastWallMs) {
-                    this.nowMs = this.songEndSec + GameMIDlet.frameDelay;
+                    this.nowMs = this.clockBaseMs + GameMIDlet.frameDelay;
                 } else {
-                    this.nowMs = this.songEndSec + sysTimeMs - this.lastWallMs;
+                    this.nowMs = this.clockBaseMs + sysTimeMs - this.lastWallMs;
                 }
             } else {
-                this.nowMs = this.songStartSec;
-                this.songEndSec = this.songStartSec;
+                this.nowMs = this.songStartMs;
+                this.clockBaseMs = this.songStartMs;
                 this.lastWallMs = sysTimeMs;
             }
             // At most one beat is counted per frame. Beat k fires once nowMs passes k * beatMs, so
@@ -778,7 +777,7 @@ public final class RhythmGameScreen implements Scene {
                     this.noteDone[i] = true;
                     this.laneFlash[ this.noteLanes[i] ] = 0;
                     this.windowVisible[i - this.windowStart] = false;
-                    ++this.totalHits;
+                    ++this.judgedNotes;
                     this.judgeTimer = 0;
                     if (Math.abs(this.nowMs - this.noteTimes[i]) < this.hitWindow >> 2) {
                         this.lastJudge = 0;
@@ -809,7 +808,7 @@ public final class RhythmGameScreen implements Scene {
                 if (this.nowMs - this.noteTimes[i] > this.hitWindow) {
                     this.noteDone[i] = true;
                     this.windowVisible[i - this.windowStart] = false;
-                    ++this.totalHits;
+                    ++this.judgedNotes;
                     if (this.accuracy - 5 > 0) {
                         this.accuracy -= 2;
                     } else {
@@ -931,8 +930,8 @@ public final class RhythmGameScreen implements Scene {
         infoSprites.addTileGrid(0, 8, 30, 6, 3, 6);  // 10~19: time digits
         infoSprites.addTileGrid(0, 33, 56, 15, 14, 15); // 20~23: beat icons
         infoSprites.addTile(0,14, 65, 6);  // 24: accuracy bar
-        infoSprites.addTile(0,20, 35, 13); // 25: life bar
-        infoSprites.addTile(35, 20, 6, 8); // 26: life bar overlay
+        infoSprites.addTile(0,20, 35, 13); // 25: volume bar
+        infoSprites.addTile(35, 20, 6, 8); // 26: volume bar overlay
         infoSprites.addTile(41, 20, 3, 13); // 27: level meter
         infoSprites.addTile(44, 20, 9, 9); // 28: icon
         

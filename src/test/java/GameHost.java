@@ -151,12 +151,12 @@ final class GameHost {
         awaitScreen("SongSelectScreen");
         press(keyCode);
         awaitScreen("RhythmGameScreen");
-        await("the song's clock", () -> (Long) field("songStartSec") == (Long) field("songEndSec"));
+        await("the song's clock", () -> field("songStartMs").equals(field("clockBaseMs")));
     }
 
     /** The song clock of the game screen, in ms, as processNotes computes it. */
     static long songClock() {
-        return (Long) field("songEndSec") + System.currentTimeMillis() - (Long) field("lastWallMs");
+        return (Long) field("clockBaseMs") + System.currentTimeMillis() - (Long) field("lastWallMs");
     }
 
     /**

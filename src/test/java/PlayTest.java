@@ -23,7 +23,7 @@ public class PlayTest {
         GameHost.hold(GameHost.UP, 300);
         assertTrue((Long) GameHost.field("scrollSpeed") > speed);
         GameHost.hold(GameHost.LEFT, 300);
-        int volume = (Integer) GameHost.field("life");
+        int volume = (Integer) GameHost.field("volume");
         assertTrue(volume < 100);
 
         GameHost.press(GameHost.SOFT_RIGHT);
