@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * 游戏音乐播放器，包装一个 MMAPI Player。没有 Player 时（MainCanvas.overlayScreen）所有方法都不做任何事。
+ * 游戏音乐播放器，包装一个 MMAPI Player。没有 Player 时（MainCanvas.overlayMusic）所有方法都不做任何事。
  */
 public final class GameScene
 {

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Graphics;
 public final class MainCanvas extends FullCanvas implements Scene
 {
 	/**
-	 * 当前游戏场景
+	 * 当前歌曲的音乐
 	 */
-	public static GameScene		currentScreen					= null;
+	public static GameScene		currentMusic					= null;
 
 	/**
-	 * 可以弹出的游戏场景
+	 * 叠加的音乐
 	 */
-	public static GameScene		overlayScreen					= null;
+	public static GameScene		overlayMusic					= null;
 
 	/**
 	 * 当前场景
@@ -479,10 +479,10 @@ public final class MainCanvas extends FullCanvas implements Scene
 		}
 
 		// 杀死原有的屏幕。
-		if( currentScreen != null )
+		if( currentMusic != null )
 		{
-			currentScreen.release( );
-			currentScreen = null;
+			currentMusic.release( );
+			currentMusic = null;
 		}
 
 		// 关闭所有输入检测
@@ -767,13 +767,13 @@ public final class MainCanvas extends FullCanvas implements Scene
 		// While paused, paint() shows only the interruption message until a key is pressed.
 		paused = true;
 
-		if( currentScreen != null )
+		if( currentMusic != null )
 		{
-			currentScreen.pause( );
+			currentMusic.pause( );
 		}
-		if( overlayScreen != null )
+		if( overlayMusic != null )
 		{
-			overlayScreen.pause( );
+			overlayMusic.pause( );
 		}
 	}
 

@@ -255,8 +255,8 @@ public final class RhythmGameScreen implements Scene {
         this.volume = MainMenuScreen.volume;
         this.initImages();
         this.loadSong();
-        // This must come after loadSong, which replaces MainCanvas.currentScreen.
-        MainCanvas.currentScreen.setVolume(MainMenuScreen.volume);
+        // This must come after loadSong, which replaces MainCanvas.currentMusic.
+        MainCanvas.currentMusic.setVolume(MainMenuScreen.volume);
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class RhythmGameScreen implements Scene {
             }
             
             if ( MainCanvas.frameCount > 2 ) {
-	            MainCanvas.currentScreen.setVolume( this.volume );
+	            MainCanvas.currentMusic.setVolume( this.volume );
 	        }
             
             if (MainCanvas.isHeld(MainCanvas.KEY_UP)) {
@@ -303,7 +303,7 @@ public final class RhythmGameScreen implements Scene {
             } else if (MainCanvas.frameCount > 1) {
                 // Short-circuit means quitDelay only counts down while playback is stopped.
                 // Starting at 20, the exit triggers on the 22nd stopped frame.
-                if (!MainCanvas.currentScreen.isPlaying() && this.quitDelay-- < 0 ) {
+                if (!MainCanvas.currentMusic.isPlaying() && this.quitDelay-- < 0 ) {
 		            MainCanvas.wasHidden = true;
 		        }
                 // This is the single exit path. It stores the volume back in the menu, saves
@@ -576,7 +576,7 @@ public final class RhythmGameScreen implements Scene {
     // Restart playback and reset the wall-clock reference
     private void restartSong() {
         // Resets both wall-clock references so the first clock delta starts at playback start.
-        MainCanvas.currentScreen.start();
+        MainCanvas.currentMusic.start();
         this.nowWallMs = System.currentTimeMillis();
         this.lastWallMs = System.currentTimeMillis();
     }
@@ -590,11 +590,11 @@ public final class RhythmGameScreen implements Scene {
         RhythmGameScreen.missCount = 0;
         RhythmGameScreen.score = 0;
         // The GameScene must exist before prefetch, getMediaTime and the constructor's setVolume
-        // call, which all go through MainCanvas.currentScreen. The static result counters are
+        // call, which all go through MainCanvas.currentMusic. The static result counters are
         // reset here for each new song.
-        MainCanvas.currentScreen = new GameScene("/song/" + songNames[songIndex] + ".mid", "audio/midi", 1);
-        MainCanvas.currentScreen.prefetch();
-        MainCanvas.overlayScreen = new GameScene();  // Empty overlay
+        MainCanvas.currentMusic = new GameScene("/song/" + songNames[songIndex] + ".mid", "audio/midi", 1);
+        MainCanvas.currentMusic.prefetch();
+        MainCanvas.overlayMusic = new GameScene();  // Empty overlay
         final byte[] data = readSongData("/song/" + songNames[songIndex] + ".djz");
         int index = 0;
         // bpm
@@ -651,9 +651,9 @@ public final class RhythmGameScreen implements Scene {
         ResourceLoader.log( "Song Data Init End , process " + index + " (bytes) " );
         final int initialSpeed = this.scrollUnit * this.speedLevel;
         this.beatsPassed = 0;
-        MainCanvas.currentScreen.player.getDuration();
+        MainCanvas.currentMusic.player.getDuration();
         // Player.getMediaTime returns microseconds, so this value and nowMs are in milliseconds.
-        this.songStartMs = MainCanvas.currentScreen.player.getMediaTime() / 1000L;
+        this.songStartMs = MainCanvas.currentMusic.player.getMediaTime() / 1000L;
         this.clockBaseMs = this.songStartMs + 1L;
         // 120 bpm gives 500 ms per beat. A bpm of 0 throws ArithmeticException.
         this.beatMs = 60000 / bpm;
@@ -702,7 +702,7 @@ public final class RhythmGameScreen implements Scene {
 
         final long sysTimeMs = System.currentTimeMillis();
         this.nowWallMs = sysTimeMs;
-        if (MainCanvas.currentScreen.isPlaying()) {
+        if (MainCanvas.currentMusic.isPlaying()) {
             // Song clock. The else branch runs once, because clockBaseMs starts at songStartMs +
             // 1; it pins nowMs to the start and records the wall time. From then on nowMs is start
             // plus wall time since that sync, because lastWallMs is not updated here. Sync at wall

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class InterruptionTest {
     private static boolean musicPlays() {
-        Object music = GameHost.get("MainCanvas", "currentScreen");
+        Object music = GameHost.get("MainCanvas", "currentMusic");
         return (Boolean) GameHost.invoke(music.getClass(), music, "isPlaying");
     }
 
