@@ -56,7 +56,7 @@ public final class CreditsScreen implements Scene {
         if (MainCanvas.isPressed(MainCanvas.KEY_SOFT_LEFT | MainCanvas.KEY_FIRE)) {
             pageIndex++;
             // The modulo wraps past the last page back to 0, so with two pages the index goes 0,
-            // 1, 0. It must stay below pages.length because paint2 indexes pages[pageIndex]
+            // 1, 0. It must stay below pages.length because draw indexes pages[pageIndex]
             // directly.
             pageIndex %= pages.length;
         }
@@ -66,7 +66,7 @@ public final class CreditsScreen implements Scene {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         MainCanvas.fillScreen(0xFF0000FF); // Blue background
 
         // Each line is centred on width, and rows start 8 pixels below originY and step by

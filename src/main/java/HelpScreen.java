@@ -78,9 +78,9 @@ public final class HelpScreen implements Scene
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see Scene#paint2(javax.microedition.lcdui.Graphics)
+	 * @see Scene#draw(javax.microedition.lcdui.Graphics)
 	 */
-	public final void paint2( Graphics g )
+	public final void draw( Graphics g )
 	{
 		MainCanvas.fillScreen( 0xFF0000FF );
 

@@ -87,7 +87,7 @@ public final class KeyConfigScreen implements Scene {
 
    }
 
-   public final void paint2(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       MainCanvas.fillScreen(0xFF0000FF);
 
       for (int i = 0; i < 5; i++) {

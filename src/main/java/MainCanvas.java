@@ -565,9 +565,9 @@ public final class MainCanvas extends FullCanvas implements Scene
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see Scene#paint2(javax.microedition.lcdui.Graphics)
+	 * @see Scene#draw(javax.microedition.lcdui.Graphics)
 	 */
-	public void paint2( Graphics g )
+	public void draw( Graphics g )
 	{
 	}
 
@@ -633,7 +633,7 @@ public final class MainCanvas extends FullCanvas implements Scene
 				// 绘制场景
 				if( drawEnabled )
 				{
-					screen.paint2( g2d );
+					screen.draw( g2d );
 				}
 
 				// 增加帧计数

@@ -125,9 +125,9 @@ public final class MainMenuScreen implements Scene
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see Scene#paint2(javax.microedition.lcdui.Graphics)
+	 * @see Scene#draw(javax.microedition.lcdui.Graphics)
 	 */
-	public final void paint2( final Graphics g )
+	public final void draw( final Graphics g )
 	{
 		// 绘制背景
 		mainMenuTiles.drawTile( g, 0, originX, originY );

@@ -76,7 +76,7 @@ public final class ResultScreen implements Scene {
 
    }
 
-   public final void paint2(Graphics g) {
+   public final void draw(Graphics g) {
       uiSprites.drawTile(g, 0, this.x, this.y);
       coverSprites.drawTile(g, RhythmGameScreen.songIndex, this.x + 24, this.y + 16);
       // Right-aligned at x + 160: with 8-pixel glyphs and no spacing, "123" starts at x + 136.

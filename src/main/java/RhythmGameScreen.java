@@ -331,7 +331,7 @@ public final class RhythmGameScreen implements Scene {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         MainCanvas.setFullClip();
         drawKeys(g);
         drawHud();

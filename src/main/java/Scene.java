@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each screen implements this. update advances state and paint2 draws with the given Graphics.
+ * Each screen implements this. update advances state and draw paints it with the given Graphics.
  */
 public interface Scene {
     void update();
 
-    void paint2(Graphics g);
+    void draw(Graphics g);
 }

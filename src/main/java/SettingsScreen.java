@@ -18,7 +18,7 @@ public final class SettingsScreen implements Scene
 								};
 
 	/**
-	 * Placeholders only; paint2 rewrites every entry before drawing it.
+	 * Placeholders only; draw rewrites every entry before drawing it.
 	 */
 	public String	values[]	=
 								{
@@ -161,9 +161,9 @@ public final class SettingsScreen implements Scene
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see Scene#paint2(javax.microedition.lcdui.Graphics)
+	 * @see Scene#draw(javax.microedition.lcdui.Graphics)
 	 */
-	public final void paint2( Graphics g )
+	public final void draw( Graphics g )
 	{
 		MainCanvas.fillScreen( 0xFF0000FF );
 

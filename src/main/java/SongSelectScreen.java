@@ -45,7 +45,7 @@ public final class SongSelectScreen implements Scene {
 
    }
 
-   public final void paint2(Graphics g) {
+   public final void draw(Graphics g) {
       uiSprites.drawTile(g, 0, this.x, this.y);
       // sine/34 moves the arrows by at most 7 pixels (256/34), one cycle about every 33 frames.
       // The two arrows move in opposite directions.
@@ -64,7 +64,7 @@ public final class SongSelectScreen implements Scene {
    }
 
    /**
-    * The load order fixes the indexes paint2 uses: background 0, pointer 1, then the pak tiles,
+    * The load order fixes the indexes draw uses: background 0, pointer 1, then the pak tiles,
     * then the frame. Covers are added in songNames order, so songIndex selects the matching cover.
     */
    public static void loadAssets() {

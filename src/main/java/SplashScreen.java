@@ -103,7 +103,7 @@ public final class SplashScreen implements Scene {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         switch (stage) {
             case 0:
             case 1:
