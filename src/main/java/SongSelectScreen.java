@@ -49,8 +49,8 @@ public final class SongSelectScreen implements Scene {
       uiSprites.drawTile(g, 0, this.x, this.y);
       // sine/34 moves the arrows by at most 7 pixels (256/34), one cycle about every 33 frames.
       // The two arrows move in opposite directions.
-      uiSprites.drawMaskedTile(g, 1, this.x + 8 + SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 0);
-      uiSprites.drawMaskedTile(g, 1, this.x + 160 - SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 2);
+      uiSprites.drawTransformedTile(g, 1, this.x + 8 + SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 0);
+      uiSprites.drawTransformedTile(g, 1, this.x + 160 - SineTable.sine(MainCanvas.frameCount * 11) / 34, this.y + 40, 2);
       coverSprites.drawTile(g, RhythmGameScreen.songIndex, this.x + 24, this.y + 16);
       TextRenderer.drawDigits(g, RhythmGameScreen.songBpms[RhythmGameScreen.songIndex], this.x + 42, this.y + 102);
       TextRenderer.drawDigits(g, RhythmGameScreen.songDivisions[RhythmGameScreen.songIndex], this.x + 125, this.y + 102);

@@ -19,22 +19,22 @@ public final class TileSet
 	/**
 	 * DirectGraphics 翻转/旋转参数表
 	 */
-	public static final short[] blockMasks;
+	public static final short[] transforms;
 
 	/**
-	 * drawMaskedTile looks these up by its mask argument, which must be 0 to 7.
+	 * drawTransformedTile looks these up by its transform argument, which must be 0 to 7.
 	 */
 	static 
 	{
-		blockMasks = new short[8];
-		blockMasks[0] = 0;
-		blockMasks[1] = 16384;
-		blockMasks[2] = 8192;
-		blockMasks[3] = 24576;
-		blockMasks[4] = 16474;
-		blockMasks[5] = 270;
-		blockMasks[6] = 90;
-		blockMasks[7] = 8282;
+		transforms = new short[8];
+		transforms[0] = 0;
+		transforms[1] = 16384;
+		transforms[2] = 8192;
+		transforms[3] = 24576;
+		transforms[4] = 16474;
+		transforms[5] = 270;
+		transforms[6] = 90;
+		transforms[7] = 8282;
 	}
 	
 	public TileSet( Image image, int imageCount )
@@ -210,9 +210,9 @@ public final class TileSet
 		g.drawImage( tiles[tileIndex], x, y, Graphics.LEFT | Graphics.TOP );
 	}
 
-	public final void drawMaskedTile( Graphics g, final int tileIndex, final int x, final int y, final int mask )
+	public final void drawTransformedTile( Graphics g, final int tileIndex, final int x, final int y, final int transform )
 	{
 		final DirectGraphics dg = DirectUtils.getDirectGraphics( g );
-		dg.drawImage( tiles[tileIndex], x, y, Graphics.LEFT | Graphics.TOP, blockMasks[mask] );
+		dg.drawImage( tiles[tileIndex], x, y, Graphics.LEFT | Graphics.TOP, transforms[transform] );
 	}
 }
