@@ -886,18 +886,18 @@ public final class RhythmGameScreen implements Scene {
     private static byte[] readSongData(final String filePath) {
         // Reads a 4-byte little-endian length followed by that many bytes. On IOException it
         // returns whatever buffer was last assigned.
-        byte[] skip = null;
+        byte[] data = null;
         final InputStream inputStream = filePath.getClass().getResourceAsStream(filePath);
         final DataInputStream istream = new DataInputStream(inputStream);
         try {
-            skip = new byte[4];
-            istream.readFully(skip);
-            int t = (skip[0] << 0 & 0xFF ) | 
-                    (skip[1] << 8 & 0xFF00 ) | 
-                    (skip[2] << 16 & 0xFF0000 ) | 
-                    (skip[3] << 24 & 0xFF000000);
-            skip = new byte[t];
-            istream.readFully(skip);
+            data = new byte[4];
+            istream.readFully(data);
+            int length = (data[0] << 0 & 0xFF ) | 
+                    (data[1] << 8 & 0xFF00 ) | 
+                    (data[2] << 16 & 0xFF0000 ) | 
+                    (data[3] << 24 & 0xFF000000);
+            data = new byte[length];
+            istream.readFully(data);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -906,7 +906,7 @@ public final class RhythmGameScreen implements Scene {
             } catch (IOException ignore) {
             }
         }
-        return skip;
+        return data;
     }
 
     // Load all sprite resources for the game
@@ -938,10 +938,10 @@ public final class RhythmGameScreen implements Scene {
         infoSprites.addTile(0, 48, 27, 6); // 29: speed bar
         infoSprites.release();
         
-        final String[] mdPath = ResourceLoader.listEntries("/dancer.pak");
-        dancerSprites = new TileSet(null, mdPath.length);
-        for (int i = 0; i < mdPath.length; ++i) {
-        	dancerSprites.sourceImage = ResourceLoader.loadEntry("/dancer.pak", mdPath[i]);
+        final String[] entryNames = ResourceLoader.listEntries("/dancer.pak");
+        dancerSprites = new TileSet(null, entryNames.length);
+        for (int i = 0; i < entryNames.length; ++i) {
+        	dancerSprites.sourceImage = ResourceLoader.loadEntry("/dancer.pak", entryNames[i]);
         	dancerSprites.addSourceTile();
         }
     }
